@@ -1,0 +1,80 @@
+package ello.app.Adapters;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ello.app.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists one directory for browsing. A "..." entry comes first, then subdirectories that are not
+ * empty and files ending in ".db". All other entries are left out.
+ */
+public class ListaExplorerAdapter extends BaseAdapter {
+    public Activity mActivity;
+    public String mActualDir;
+    private TextView ruta;
+    private ImageView icono_file;
+    public ArrayList<String> mListaDir;
+    public ListaExplorerAdapter(Activity mActivity, String ActualDir) {
+        File temp = new File(ActualDir);
+        ArrayList<String> temp2 = new ArrayList<>();
+        temp2.add("...");
+        for(int i=0;i<temp.list().length;i++){
+            // A directory shows only if it has at least one entry. Empty folders never appear.
+            if((new File(ActualDir+"/"+temp.list()[i])).isDirectory()&&
+                    ((new File(ActualDir+"/"+temp.list()[i])).list()).length!=0){
+                temp2.add(temp.list()[i]);
+            }else if((new File(ActualDir+"/"+temp.list()[i])).isFile()){
+                if(temp.list()[i].endsWith(".db")){
+                    temp2.add(temp.list()[i]);
+                }
+            }
+        }
+        mListaDir = (ArrayList<String>) temp2.clone();
+        this.mActivity = mActivity;
+        this.mActualDir=ActualDir;
+    }
+
+    @Override
+    public int getCount() {
+        return mListaDir.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mListaDir.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = mActivity.getLayoutInflater().inflate(R.layout.item_lista_explorer, null);
+        }
+        icono_file=(ImageView)convertView.findViewById(R.id.file_icono);
+        ruta=(TextView) convertView.findViewById(R.id.dirListitem);
+        // Each name is turned back into a path by joining it to mActualDir with "/", the same way
+        // the constructor built it.
+        File temp = new File(mActualDir+"/"+getItem(position));
+        if(temp.isDirectory()){
+            icono_file.setImageResource(R.drawable.baseline_folder);
+        }else if(temp.isFile()){
+            icono_file.setImageResource(R.drawable.xml_db_archive);
+        }
+        // The row shows the bare name, not the full path.
+        ruta.setText((String) getItem(position));
+
+        return convertView;
+    }
+}
