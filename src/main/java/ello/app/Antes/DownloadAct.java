@@ -256,12 +256,13 @@ public class DownloadAct extends AppCompatActivity {
         if(getIntent().hasExtra("REQ")) {
             REQ=getIntent().getExtras().getInt("REQ");
         }
+        SharedPreferences mSharedPref = getSharedPreferences(BIN.P2.PREFERENCES,MODE_PRIVATE);
         if(REQ==23){//Con imágenes
-            mURL=URL_CON_IMAGES;
+            mURL=mSharedPref.getString(BIN.P2.URL_CON_IMAGENES,URL_CON_IMAGES);
             RUTA_DESCARGA=RUTA_DESCARGA_FULL;
         }
         else if(REQ==24){//Sin imágenes
-            mURL=URL_SIN_IMAGES;
+            mURL=mSharedPref.getString(BIN.P2.URL_SIN_IMAGENES,URL_SIN_IMAGES);
             RUTA_DESCARGA=RUTA_DESCARGA_LITE;
         }
         else{//No se tiene clar cual es la ruta

@@ -65,6 +65,9 @@ public class BIN {
         public static final String PREFERENCES = "PREFERENCES_DOWNLOAD";
         public static final String LONG_PART = "long_downloaded";
         public static final String LONG_TAMANO_DESCARGA = "long_tamano_descarga";
+        // Direcciones de descarga que sustituyen a las fijas de DownloadAct
+        public static final String URL_CON_IMAGENES = "url_con_imagenes";
+        public static final String URL_SIN_IMAGENES = "url_sin_imagenes";
 
     }
 
