@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up of the tests: one external storage folder for every test (the app keeps its path
- * in static fields), storage permissions granted, and databases built from stubs/merodata.sql.
+ * in static fields), storage permissions granted, databases built from stubs/merodata.sql, and
+ * real bitmaps (an empty image decodes to none).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class Prueba {
 
     static final Path ALMACENAMIENTO = Paths.get("target", "almacenamiento").toAbsolutePath();
