@@ -1,0 +1,121 @@
+package ello.app;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import ello.app.Antes.DownloadAct;
+import ello.app.Antes.SplashAct;
+import ello.app.Despues.ActAnuncio;
+import ello.app.Objetos.BIN;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.ServidorDescargas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app from its launcher activity as a user does, with the download stand-in running and
+ * set in the app's preferences: splash, "Descargar", the ads list and the first ad. Each screen it
+ * reaches is saved as target/pantallas/N-name.png.
+ * Run: mvn -B test -Dtest=Arranque -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Arranque {
+
+    private static final File PANTALLAS = new File("target", "pantallas");
+
+    @Test
+    public void arrancar() throws Exception {
+        ServidorDescargas servidor = new ServidorDescargas(Paths.get("stubs", "merodata.sql"),
+                Files.createTempDirectory("merodata"), 0);
+        String url = "http://127.0.0.1:" + servidor.puerto() + "/app/db/";
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(BIN.P2.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(BIN.P2.URL_CON_IMAGENES, url + "full/102/merodata.db")
+                .putString(BIN.P2.URL_SIN_IMAGENES, url + "lite/102/merodata.db").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+        PANTALLAS.mkdirs();
+
+        SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+        pantalla(splash, "1-splash");
+        esperar(Duration.ofMillis(2400), splash::isFinishing);
+        SinBaseAct sinBase = siguiente(splash, SinBaseAct.class);
+        pantalla(sinBase, "2-sin-base");
+
+        shadowOf(sinBase).clearNextStartedActivities();
+        sinBase.findViewById(R.id.Descargar_boton).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(sinBase).getNextStartedActivityForResult();
+        DownloadAct descarga = Robolectric.buildActivity(DownloadAct.class, pedido.intent).setup().get();
+        esperar(Duration.ZERO, () -> ShadowDialog.getLatestDialog() != null || descarga.isFinishing());
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        pantalla(dialogo.getWindow().getDecorView(), "3-descarga");
+        ((AlertDialog) dialogo).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(Duration.ZERO, descarga::isFinishing);
+        shadowOf(sinBase).receiveResult(pedido.intent, shadowOf(descarga).getResultCode(), shadowOf(descarga).getResultIntent());
+        servidor.parar();
+
+        PublicacionesAct publicaciones = siguiente(sinBase, PublicacionesAct.class);
+        pantalla(publicaciones, "4-publicaciones");
+        RecyclerView lista = publicaciones.findViewById(R.id.recycler_anuncios);
+        lista.findViewHolderForAdapterPosition(1).itemView.performClick();
+        pantalla(siguiente(publicaciones, ActAnuncio.class), "5-anuncio");
+    }
+
+    private static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
+        Intent intent = shadowOf(desde).getNextStartedActivity();
+        if (!clase.getName().equals(intent.getComponent().getClassName())) throw new AssertionError(intent);
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    private static void esperar(Duration reloj, BooleanSupplier hecho) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(reloj);
+        for (int i = 0; !hecho.getAsBoolean(); i++) {
+            if (i > 2000) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private static void pantalla(Activity act, String nombre) throws Exception {
+        pantalla(act.getWindow().getDecorView(), nombre);
+    }
+
+    private static void pantalla(View vista, String nombre) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap imagen = Bitmap.createBitmap(vista.getWidth(), vista.getHeight(), Bitmap.Config.ARGB_8888);
+        vista.draw(new Canvas(imagen));
+        File archivo = new File(PANTALLAS, nombre + ".png");
+        try (FileOutputStream salida = new FileOutputStream(archivo)) {
+            imagen.compress(Bitmap.CompressFormat.PNG, 100, salida);
+        }
+        System.out.println("Pantalla: " + archivo.getAbsolutePath());
+    }
+}
