@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubs.ServidorDescargas;
 
@@ -66,42 +64,27 @@ public class Arranque {
 
         SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
         pantalla(splash, "1-splash");
-        esperar(Duration.ofMillis(2400), splash::isFinishing);
-        SinBaseAct sinBase = siguiente(splash, SinBaseAct.class);
+        Prueba.esperar(Duration.ofMillis(2400), splash::isFinishing);
+        SinBaseAct sinBase = Prueba.abrir(splash, SinBaseAct.class);
         pantalla(sinBase, "2-sin-base");
 
         shadowOf(sinBase).clearNextStartedActivities();
         sinBase.findViewById(R.id.Descargar_boton).performClick();
         ShadowActivity.IntentForResult pedido = shadowOf(sinBase).getNextStartedActivityForResult();
         DownloadAct descarga = Robolectric.buildActivity(DownloadAct.class, pedido.intent).setup().get();
-        esperar(Duration.ZERO, () -> ShadowDialog.getLatestDialog() != null || descarga.isFinishing());
+        Prueba.esperar(() -> ShadowDialog.getLatestDialog() != null || descarga.isFinishing());
         Dialog dialogo = ShadowDialog.getLatestDialog();
         pantalla(dialogo.getWindow().getDecorView(), "3-descarga");
         ((AlertDialog) dialogo).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        esperar(Duration.ZERO, descarga::isFinishing);
+        Prueba.esperar(descarga::isFinishing);
         shadowOf(sinBase).receiveResult(pedido.intent, shadowOf(descarga).getResultCode(), shadowOf(descarga).getResultIntent());
         servidor.parar();
 
-        PublicacionesAct publicaciones = siguiente(sinBase, PublicacionesAct.class);
+        PublicacionesAct publicaciones = Prueba.abrir(sinBase, PublicacionesAct.class);
         pantalla(publicaciones, "4-publicaciones");
         RecyclerView lista = publicaciones.findViewById(R.id.recycler_anuncios);
         lista.findViewHolderForAdapterPosition(1).itemView.performClick();
-        pantalla(siguiente(publicaciones, ActAnuncio.class), "5-anuncio");
-    }
-
-    private static <T extends Activity> T siguiente(Activity desde, Class<T> clase) {
-        Intent intent = shadowOf(desde).getNextStartedActivity();
-        if (!clase.getName().equals(intent.getComponent().getClassName())) throw new AssertionError(intent);
-        return Robolectric.buildActivity(clase, intent).setup().get();
-    }
-
-    private static void esperar(Duration reloj, BooleanSupplier hecho) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(reloj);
-        for (int i = 0; !hecho.getAsBoolean(); i++) {
-            if (i > 2000) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        pantalla(Prueba.abrir(publicaciones, ActAnuncio.class), "5-anuncio");
     }
 
     private static void pantalla(Activity act, String nombre) throws Exception {

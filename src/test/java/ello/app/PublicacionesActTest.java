@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,22 +60,20 @@ public class PublicacionesActTest extends Prueba {
         return ((TextView) fila(act, posicion).findViewById(R.id.title_item_anuncio)).getText().toString();
     }
 
-    private static <T extends View> T vista(View raiz, Class<T> clase) {
-        if (clase.isInstance(raiz)) return clase.cast(raiz);
+    /**
+     * The first view under raiz, raiz included, that cumple holds for.
+     */
+    private static View buscar(View raiz, Predicate<View> cumple) {
+        if (cumple.test(raiz)) return raiz;
         for (int i = 0; raiz instanceof ViewGroup && i < ((ViewGroup) raiz).getChildCount(); i++) {
-            T hallada = vista(((ViewGroup) raiz).getChildAt(i), clase);
+            View hallada = buscar(((ViewGroup) raiz).getChildAt(i), cumple);
             if (hallada != null) return hallada;
         }
         return null;
     }
 
     private static View texto(View raiz, String texto) {
-        if (raiz instanceof TextView && ((TextView) raiz).getText().toString().equals(texto)) return raiz;
-        for (int i = 0; raiz instanceof ViewGroup && i < ((ViewGroup) raiz).getChildCount(); i++) {
-            View hallada = texto(((ViewGroup) raiz).getChildAt(i), texto);
-            if (hallada != null) return hallada;
-        }
-        return null;
+        return buscar(raiz, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(texto));
     }
 
     /**
@@ -129,7 +128,7 @@ public class PublicacionesActTest extends Prueba {
     @Test
     public void laBusquedaMiraElTituloYSegunLaOpcionElContenido() throws Exception {
         PublicacionesAct act = abrirConBase();
-        SearchView busqueda = vista(act.getWindow().getDecorView(), SearchView.class);
+        SearchView busqueda = (SearchView) buscar(act.getWindow().getDecorView(), v -> v instanceof SearchView);
         busqueda.setQuery("laptop", true);
         assertEquals(3, anuncios(act));
         busqueda.setQuery("garantia", true);
