@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,7 +15,6 @@ import android.view.View;
 import ello.app.Antes.DownloadAct;
 import ello.app.Antes.SplashAct;
 import ello.app.Despues.ActAnuncio;
-import ello.app.Objetos.BIN;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +51,8 @@ public class Arranque {
     public void arrancar() throws Exception {
         ServidorDescargas servidor = new ServidorDescargas(Paths.get("stubs", "merodata.sql"),
                 Files.createTempDirectory("merodata"), 0);
-        String url = "http://127.0.0.1:" + servidor.puerto() + "/app/db/";
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(BIN.P2.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(BIN.P2.URL_CON_IMAGENES, url + "full/102/merodata.db")
-                .putString(BIN.P2.URL_SIN_IMAGENES, url + "lite/102/merodata.db").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        Prueba.apuntarDescargas(servidor);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
         PANTALLAS.mkdirs();
 

@@ -6,12 +6,10 @@ import android.widget.TextView;
 
 import ello.app.Antes.CandidatasAct;
 import ello.app.Antes.DownloadAct;
-import ello.app.Databases.DB_bin;
 import ello.app.Objetos.BIN;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -30,13 +28,6 @@ public class BusquedaRecursivaArchivoTest extends Prueba {
         View cargando = sinBase.findViewById(R.id.cargando);
         esperar(() -> cargando.getVisibility() == View.GONE);
         return sinBase;
-    }
-
-    private static String guardada() {
-        DB_bin bin = new DB_bin(RuntimeEnvironment.getApplication());
-        String ruta = bin.TEX.SacarRuta();
-        bin.close_bin();
-        return ruta;
     }
 
     @Test

@@ -42,10 +42,7 @@ public class DownloadActTest extends Prueba {
     @Before
     public void iniciarServidor() throws Exception {
         servidor = new ServidorDescargas(Paths.get("stubs", "merodata.sql"), SERVIDOR, 0);
-        String url = "http://127.0.0.1:" + servidor.puerto() + "/app/db/";
-        RuntimeEnvironment.getApplication().getSharedPreferences(BIN.P2.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(BIN.P2.URL_CON_IMAGENES, url + "full/102/merodata.db")
-                .putString(BIN.P2.URL_SIN_IMAGENES, url + "lite/102/merodata.db").commit();
+        apuntarDescargas(servidor);
     }
 
     @After

@@ -3,12 +3,10 @@ package ello.app;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
-import ello.app.Databases.DB_bin;
 import ello.app.Objetos.ListaExplorerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.file.Files;
@@ -68,9 +66,7 @@ public class ListaExplorerActivityTest extends Prueba {
         assertEquals(22, shadowOf(act).getResultCode());
 
         shadowOf(sinBase).receiveResult(pedido.intent, 22, shadowOf(act).getResultIntent());
-        DB_bin bin = new DB_bin(RuntimeEnvironment.getApplication());
-        assertEquals(valida, bin.TEX.SacarRuta());
-        bin.close_bin();
+        assertEquals(valida, guardada());
         assertEquals(valida, abrir(sinBase, PublicacionesAct.class).getIntent().getStringExtra("ruta_de_la_base"));
     }
 }

@@ -3,10 +3,12 @@ package ello.app;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import ello.app.Databases.DB_bin;
+import ello.app.Objetos.BIN;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -74,10 +76,34 @@ public abstract class Prueba {
      */
     static String baseGuardada(boolean conImagenes) throws Exception {
         String ruta = base(conImagenes, "Merolico/DB/merodata.db");
+        guardar(ruta);
+        return ruta;
+    }
+
+    static void guardar(String ruta) {
         DB_bin bin = new DB_bin(RuntimeEnvironment.getApplication());
         bin.TEX.GuardarRuta(ruta);
         bin.close_bin();
+    }
+
+    /**
+     * The database path stored by the app.
+     */
+    static String guardada() {
+        DB_bin bin = new DB_bin(RuntimeEnvironment.getApplication());
+        String ruta = bin.TEX.SacarRuta();
+        bin.close_bin();
         return ruta;
+    }
+
+    /**
+     * Points the app's download setting at the stand-in server.
+     */
+    static void apuntarDescargas(ServidorDescargas servidor) {
+        String url = "http://127.0.0.1:" + servidor.puerto() + "/app/db/";
+        RuntimeEnvironment.getApplication().getSharedPreferences(BIN.P2.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(BIN.P2.URL_CON_IMAGENES, url + "full/102/merodata.db")
+                .putString(BIN.P2.URL_SIN_IMAGENES, url + "lite/102/merodata.db").commit();
     }
 
     /**

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import ello.app.Antes.DownloadAct;
-import ello.app.Databases.DB_bin;
 import ello.app.Objetos.ListaExplorerActivity;
 
 import org.junit.Test;
@@ -34,9 +33,7 @@ public class SinBaseActTest extends Prueba {
 
     @Test
     public void unaRutaGuardadaInvalidaDejaElSelector() {
-        DB_bin bin = new DB_bin(RuntimeEnvironment.getApplication());
-        bin.TEX.GuardarRuta(ALMACENAMIENTO.resolve("no/existe.db").toString());
-        bin.close_bin();
+        guardar(ALMACENAMIENTO.resolve("no/existe.db").toString());
         SinBaseAct sinBase = Robolectric.buildActivity(SinBaseAct.class).setup().get();
         assertFalse(sinBase.isFinishing());
         assertNull(shadowOf(sinBase).getNextStartedActivity());
