@@ -18,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -98,15 +101,42 @@ public class DownloadActTest extends Prueba {
                 R.id.layoutcompleto_item_anuncio);
     }
 
+    /**
+     * The first 5000 bytes of the full file left as a partial download, with its saved progress.
+     */
+    private static void dejarParcial(byte[] servida) throws Exception {
+        String carpeta = DownloadAct.RUTA_DESCARGA_FULL;
+        new File(carpeta).mkdirs();
+        Files.write(Paths.get(carpeta + DownloadAct.NOMBRE_ARCHIVO_DESCARGA_PART), Arrays.copyOf(servida, 5000));
+        RuntimeEnvironment.getApplication().getSharedPreferences(BIN.P2.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putLong(BIN.P2.LONG_PART + carpeta, 5000)
+                .putLong(BIN.P2.LONG_TAMANO_DESCARGA + carpeta, servida.length).commit();
+    }
+
     @Test
     public void continuaUnaDescargaParcialConRange() throws Exception {
-        byte[] servida = servida("full");
-        new File(DownloadAct.RUTA_DESCARGA_FULL).mkdirs();
-        Files.write(Paths.get(DownloadAct.RUTA_DESCARGA_FULL + DownloadAct.NOMBRE_ARCHIVO_DESCARGA_PART),
-                Arrays.copyOf(servida, 5000));
-        RuntimeEnvironment.getApplication().getSharedPreferences(BIN.P2.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putLong(BIN.P2.LONG_PART, 5000).putLong(BIN.P2.LONG_TAMANO_DESCARGA, servida.length).commit();
+        dejarParcial(servida("full"));
         comprobarAbierta(descargar(R.id.Descargar_boton, "full"), DownloadAct.RUTA_DESCARGA_FULL, "full", R.id.foto_item_anuncio);
+    }
+
+    @Test
+    public void unServidorQueIgnoraRangeDaElArchivoEnteroDesdeCero() throws Exception {
+        byte[] servida = servida("full");
+        dejarParcial(servida);
+        HttpServer sinRange = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        sinRange.createContext("/", intercambio -> {
+            intercambio.sendResponseHeaders(200, servida.length);
+            intercambio.getResponseBody().write(servida);
+            intercambio.close();
+        });
+        sinRange.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(BIN.P2.PREFERENCES, Context.MODE_PRIVATE).edit()
+                .putString(BIN.P2.URL_CON_IMAGENES, "http://127.0.0.1:" + sinRange.getAddress().getPort() + "/").commit();
+        try {
+            comprobarAbierta(descargar(R.id.Descargar_boton, "full"), DownloadAct.RUTA_DESCARGA_FULL, "full", R.id.foto_item_anuncio);
+        } finally {
+            sinRange.stop(0);
+        }
     }
 
     @Test

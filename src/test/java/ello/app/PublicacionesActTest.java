@@ -2,6 +2,7 @@ package ello.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -9,8 +10,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import ello.app.Adapters.AnuncioAdapter;
 import ello.app.Despues.ActAnuncio;
 import ello.app.Despues.Promocionarse;
 import ello.app.Despues.PublicarAnuncio;
@@ -111,6 +114,23 @@ public class PublicacionesActTest extends Prueba {
         abreAnuncio(act, 9);
         esperar(Duration.ofMillis(BIN.SWIPE_TIME), () -> true);
         assertEquals(1, banners.getCurrentItem());
+    }
+
+    @Test
+    public void unaFilaRecicladaNoMuestraLaFotoDeOtroAnuncio() throws Exception {
+        PublicacionesAct act = abrirConBase();
+        RecyclerView.Adapter adaptador = lista(act).getAdapter();
+        RecyclerView.ViewHolder fila = adaptador.createViewHolder(lista(act), AnuncioAdapter.TYPE_ITEM_IMAGE);
+        RecyclerView.ViewHolder otra = adaptador.createViewHolder(lista(act), AnuncioAdapter.TYPE_ITEM_IMAGE);
+        ImageView foto = fila.itemView.findViewById(R.id.foto_item_anuncio);
+        ImageView otraFoto = otra.itemView.findViewById(R.id.foto_item_anuncio);
+        // Rows 1 and 2 have a photo and row 3 has none; row 1's photo is still loading when its
+        // holder is bound again to row 3.
+        adaptador.bindViewHolder(fila, 1);
+        adaptador.bindViewHolder(fila, 3);
+        adaptador.bindViewHolder(otra, 2);
+        esperar(() -> ((BitmapDrawable) otraFoto.getDrawable()).getBitmap().getWidth() == 16);
+        assertEquals(96, ((BitmapDrawable) foto.getDrawable()).getBitmap().getWidth());
     }
 
     @Test

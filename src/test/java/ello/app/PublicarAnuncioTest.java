@@ -3,12 +3,14 @@ package ello.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import ello.app.Despues.PublicarAnuncio;
 import ello.app.Objetos.BIN;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -40,6 +44,15 @@ public class PublicarAnuncioTest extends Prueba {
 
     private static void escribir(PublicarAnuncio act, int campo, String texto) {
         ((EditText) act.findViewById(campo)).setText(texto);
+    }
+
+    /**
+     * Taps the photo field and the option of its dialog (0 gallery, 1 camera); returns the request.
+     */
+    private static ShadowActivity.IntentForResult pedirFoto(PublicarAnuncio act, int opcion) {
+        act.findViewById(R.id.editTextSeleccionar).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(opcion);
+        return shadowOf(act).getNextStartedActivityForResult();
     }
 
     private static int cantidad(PublicarAnuncio act, int spinner) {
@@ -85,9 +98,7 @@ public class PublicarAnuncioTest extends Prueba {
         escribir(act, R.id.editTextPublicarPrecio, "12");
         ((CheckBox) act.findViewById(R.id.checkBoxnormas)).setChecked(true);
 
-        act.findViewById(R.id.editTextSeleccionar).performClick();
-        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
-        ShadowActivity.IntentForResult camara = shadowOf(act).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult camara = pedirFoto(act, 1);
         assertEquals(act.TAKE_PHOTO, camara.requestCode);
         shadowOf(act).receiveResult(camara.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
@@ -112,5 +123,35 @@ public class PublicarAnuncioTest extends Prueba {
         assertEquals("content://com.merolico.offline.provider/temp/" + BIN.TEMP_IMAGE_NAME, foto.toString());
         byte[] jpeg = Files.readAllBytes(new File(BIN.TEMP_PATH + BIN.TEMP_IMAGE_NAME).toPath());
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+    }
+
+    @Test
+    public void unaFotoGrandeDeLaGaleriaSinRutaSeAdjuntaReducida() throws Exception {
+        baseGuardada(true);
+        PublicarAnuncio act = Robolectric.buildActivity(PublicarAnuncio.class).setup().get();
+        elegir(act, R.id.spinnerCategoria, "Computadoras");
+        elegir(act, R.id.spinnerSubcategoria, "Laptops");
+        escribir(act, R.id.editTextPublicarTitulo, "Laptop");
+        escribir(act, R.id.editTextPublicarDescripcion, "Nueva");
+        ((CheckBox) act.findViewById(R.id.checkBoxnormas)).setChecked(true);
+
+        ShadowActivity.IntentForResult galeria = pedirFoto(act, 0);
+        assertEquals(act.SELECT_IMAGE, galeria.requestCode);
+        // A document provider: no file path column, only the content.
+        Uri elegida = Uri.parse("content://documentos.example/imagen/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(2100, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(act.getContentResolver()).registerInputStream(elegida, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(act).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(elegida));
+        assertEquals(" Imagen seleccionada. ", ((TextView) act.findViewById(R.id.editTextSeleccionar)).getText().toString());
+
+        act.PublicarClic(null);
+        assertEquals("Seleccione una aplicación de correo", toast());
+        BitmapFactory.Options medidas = new BitmapFactory.Options();
+        medidas.inJustDecodeBounds = true;
+        byte[] jpeg = Files.readAllBytes(new File(BIN.TEMP_PATH + BIN.TEMP_IMAGE_NAME).toPath());
+        BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, medidas);
+        assertEquals(1000, medidas.outWidth);
+        assertEquals(450, medidas.outHeight);
     }
 }

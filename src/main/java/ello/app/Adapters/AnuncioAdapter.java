@@ -186,7 +186,10 @@ public class AnuncioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
             });
             // Each bind loads its image on a background task using the Merodata opened in
-            // Cargar_Base_Datos.
+            // Cargar_Base_Datos. Until it comes, a recycled holder shows the placeholder, not the
+            // image of its previous row, and the tag tells which ad the holder now shows.
+            holder.imageView.setImageResource(R.drawable.sin_foto4);
+            holder.imageView.setTag(id);
             new CargarEstaImagen().init(holder.imageView, (int) getItemId(position), mMerodata).execute();
             // Both visibilities are set because recycled holders keep the state of their previous
             // row.
@@ -379,8 +382,9 @@ public class AnuncioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
 
-            // When no bitmap is found, the view keeps whatever it already shows.
-            if (bitmap != null) {
+            // When no bitmap is found, the view keeps the placeholder. An image that comes after
+            // the holder was bound to another ad is dropped.
+            if (bitmap != null && imageView.getTag().equals(esteId)) {
                 Log.e("imagen actualizada", "imagen actualizada");
                 imageView.setImageBitmap(bitmap);
             }

@@ -26,9 +26,12 @@ public class ListaExplorerAdapter extends BaseAdapter {
         File temp = new File(ActualDir);
         ArrayList<String> temp2 = new ArrayList<>();
         temp2.add("...");
-        for(int i=0;i<temp.list().length;i++){
-            // A directory shows only if it has at least one entry. Empty folders never appear.
+        // A path that cannot be listed gives a list holding only "...".
+        for(int i=0;temp.list()!=null&&i<temp.list().length;i++){
+            // A directory shows only if it has at least one entry. Empty folders, and folders that
+            // cannot be listed, never appear.
             if((new File(ActualDir+"/"+temp.list()[i])).isDirectory()&&
+                    (new File(ActualDir+"/"+temp.list()[i])).list()!=null&&
                     ((new File(ActualDir+"/"+temp.list()[i])).list()).length!=0){
                 temp2.add(temp.list()[i]);
             }else if((new File(ActualDir+"/"+temp.list()[i])).isFile()){

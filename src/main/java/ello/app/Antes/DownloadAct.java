@@ -152,7 +152,7 @@ public class DownloadAct extends AppCompatActivity {
         //captura la variable diccionario en SharePreferences
         SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences("PREFERENCES_DOWNLOAD",MODE_PRIVATE);
         // 0 is returned when no earlier download was recorded.
-        long tamano_antes_db_downloaded=mSharedPref.getLong("long_tamano_descarga",0);
+        long tamano_antes_db_downloaded=mSharedPref.getLong("long_tamano_descarga"+RUTA_DESCARGA,0);
 
         if(tamano_antes_db_downloaded == mTamano){
             Log.e("DownloadAct","Es la misma database");
@@ -173,16 +173,16 @@ public class DownloadAct extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Resume only when a partial file exists and the server still reports the same
-                // total size. Otherwise the partial is deleted. DownloadTask checks again whether
-                // the file exists, so deleting it here is what stops the Range header from being
-                // sent.
+                // total size. Otherwise this variant's partial is deleted, the other's is kept.
+                // DownloadTask checks again whether the file exists, so deleting it here is what
+                // stops the Range header from being sent.
                 boolean mIsResume=ExisteDownloadPart();
                 if(mIsResume == true){
                     //Verificación de que la descarga no sea la misma de cuando se pauso para no hacer descargar sin revisar si
                     //El archivo esta corrompido
                     if(EsLaMismaDatabase()==true) mDownloadTask.execute(mURL);//resume
                     else{
-                        BorrarDownloadPart();
+                        new File(RUTA_DESCARGA+NOMBRE_ARCHIVO_DESCARGA_PART).delete();
                         mDownloadTask.execute(mURL);
                     }
                 }
@@ -363,6 +363,9 @@ public class DownloadAct extends AppCompatActivity {
             // Resume is decided by the partial file existing, not by anything stored in
             // preferences.
             boolean mIsResume=ExisteDownloadPart();
+            // Loaded before connecting, so an attempt that fails early saves the count back
+            // unchanged instead of 0.
+            if(mIsResume) totalBytes=CargarProgresoDescarga();
             File originalFile = new File(RUTA_DESCARGA+NOMBRE_ARCHIVO_DESCARGA_PART);
 
             try {
@@ -382,6 +385,10 @@ public class DownloadAct extends AppCompatActivity {
                     return "Server returned HTTP " + connection.getResponseCode()
                             + " " + connection.getResponseMessage();
 
+
+                // A server that ignores Range answers 200 with the whole file, which then replaces
+                // the partial one from the start.
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) mIsResume=false;
 
                 input = connection.getInputStream();
                 Log.e(TAG_DOWN,"RUTA DE DESCARGA:  "+RUTA_DESCARGA);
@@ -440,22 +447,22 @@ public class DownloadAct extends AppCompatActivity {
         private long CargarProgresoDescarga(){
             //captura la variable diccionario en SharePreferences
             SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences("PREFERENCES_DOWNLOAD",MODE_PRIVATE);
-            Log.e("cargado-totalBytes-",String.valueOf(mSharedPref.getLong("long_downloaded",0)));
-            return (mSharedPref.getLong("long_downloaded",0));
+            Log.e("cargado-totalBytes-",String.valueOf(mSharedPref.getLong("long_downloaded"+RUTA_DESCARGA,0)));
+            return (mSharedPref.getLong("long_downloaded"+RUTA_DESCARGA,0));
         }
 
         /**
-         * Stores the byte count and the total size together. EsLaMismaDatabase compares the size
-         * on the next attempt.
+         * Stores the byte count and the total size together, under keys of this variant (full or
+         * lite). EsLaMismaDatabase compares the size on the next attempt.
          */
         private void SalvarProgresoDescarga(){//Se llama siempre que se detiene el download_part
             //captura la variable diccionario en SharePreferences
             SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences("PREFERENCES_DOWNLOAD",MODE_PRIVATE);
             SharedPreferences.Editor mEditor=mSharedPref.edit();
-            mEditor.putLong("long_downloaded",totalBytes);
+            mEditor.putLong("long_downloaded"+RUTA_DESCARGA,totalBytes);
 
             Log.e("salvado-totalBytes-",String.valueOf(totalBytes));
-            mEditor.putLong("long_tamano_descarga",mTamano);
+            mEditor.putLong("long_tamano_descarga"+RUTA_DESCARGA,mTamano);
 
             Log.e("salvado-totalBytes-",String.valueOf(totalBytes));
             //Commando de salvado
@@ -493,10 +500,10 @@ public class DownloadAct extends AppCompatActivity {
                     }
                 });
 
-                // Must come before BorrarDownloadPart, which removes the part file this step
-                // validates and renames.
+                // Must come before the part file is deleted, as this step validates and renames it.
+                // The other variant's part file is kept.
                 AdministrarArchivoYaDescargado();
-                BorrarDownloadPart();
+                new File(RUTA_DESCARGA+NOMBRE_ARCHIVO_DESCARGA_PART).delete();
 
             }
         }

@@ -21,6 +21,8 @@ public class SplashAct extends AppCompatActivity {
 
     private static final int SPLASH_TIME=2400;//(ms)
     private ProgressBar progressBar;
+    private final Handler mHandler=new Handler();
+    private Runnable mEmpezarTrasEspera;
 
 
     @Override
@@ -41,14 +43,21 @@ public class SplashAct extends AppCompatActivity {
             versionCode.setVisibility(View.INVISIBLE);
         }
 
-        // Delay in milliseconds before leaving the splash.
-        new Handler().postDelayed(new Runnable() {
+        // Delay in milliseconds before leaving the splash. Removed in onDestroy, so leaving the
+        // splash first (Back) does not open the next screen.
+        mHandler.postDelayed(mEmpezarTrasEspera=new Runnable() {
             @Override
             public void run() {
                 Empezar mEmpezar=new Empezar();
                 mEmpezar.execute();
             }
         },SPLASH_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mEmpezarTrasEspera);
+        super.onDestroy();
     }
 
     private class Empezar extends AsyncTask {

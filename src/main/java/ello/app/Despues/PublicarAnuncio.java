@@ -2,12 +2,10 @@ package ello.app.Despues;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -31,6 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -300,17 +299,21 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
         if (resultCode == RESULT_OK) {
 
             if (requestCode == SELECT_IMAGE) {
-                // Resolves the picked content URI to a file path through the DATA column, then
-                // decodes that file at full size.
+                // Reads the picked content URI through the content resolver, which every provider
+                // serves, with or without a file path, then decodes it at full size. What does not
+                // decode as an image keeps the previous one.
                 Uri selectedImage = data.getData();
-                String[] prjection = {MediaStore.Images.Media.DATA};
-                Cursor cursor = getContentResolver().query(selectedImage, prjection, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(prjection[0]);
-                String imgDecode = cursor.getString(columnIndex);
-                cursor.close();
-                mFoto_anuncio = BitmapFactory.decodeFile(imgDecode);
-                mEditTextSeleccionar.setText(IMAGEN_SELECC);
+                try {
+                    InputStream imagen = getContentResolver().openInputStream(selectedImage);
+                    Bitmap imgDecode = BitmapFactory.decodeStream(imagen);
+                    imagen.close();
+                    if (imgDecode != null) {
+                        mFoto_anuncio = imgDecode;
+                        mEditTextSeleccionar.setText(IMAGEN_SELECC);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
             } else if (requestCode == TAKE_PHOTO) {
                 Log.e("Tomada", " de la camara");
@@ -467,7 +470,7 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
             // JSON text.
             if (mFoto_anuncio != null) {
                 emailIntent.putExtra(Intent.EXTRA_STREAM, CrearImagenUri(adjBitmap, 1000, 1500));
-                emailIntent.setType("image/png");
+                emailIntent.setType("image/jpeg");
             } else {
                 emailIntent.setType("plain/text");
             }
@@ -512,21 +515,23 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
         File path = new File(BIN.TEMP_PATH);
         path.mkdirs();
         // Fixed file name, so each publish overwrites the previous attachment. If writing fails,
-        // the URI still points at whatever the file holds.
+        // no URI is returned and EnviarCorreo reports the error.
         File file = new File(BIN.TEMP_PATH + "anuncio.jpg");
         try {
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
-            // JPEG at quality 85.
-            foto.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+            // Scaled to fit w x h, then JPEG at quality 85.
+            getScaledBitmap(foto, w, h).compress(Bitmap.CompressFormat.JPEG, 85, fOut);
             fOut.flush();
             fOut.close();
             // Readable by all users, in addition to the grant through the FileProvider URI.
             file.setReadable(true, false);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         // The authority must match the FileProvider declared in the manifest, and the file must
         // lie under one of its configured paths, or getUriForFile throws IllegalArgumentException.

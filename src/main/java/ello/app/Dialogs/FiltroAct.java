@@ -107,24 +107,30 @@ public class FiltroAct extends AppCompatActivity implements Interface_Merodata_I
 
 		// With both bounds the price is a range. With only one it is open-ended. If Min > Max, a
 		// toast is shown and the screen stays open: 50 and 20 is rejected.
-		if(!strMin.isEmpty() && !strMax.isEmpty()) {
+		// A price too long for an int is rejected like a wrong range.
+		try {
+			if(!strMin.isEmpty() && !strMax.isEmpty()) {
 
-			Min = Integer.valueOf(strMin);
-			Max = Integer.valueOf(strMax);
+				Min = Integer.valueOf(strMin);
+				Max = Integer.valueOf(strMax);
 
-			if (Min > Max) {
-				Toast.makeText(FiltroAct.this, "Rectifique los precios", Toast.LENGTH_SHORT).show();
-				return;
+				if (Min > Max) {
+					Toast.makeText(FiltroAct.this, "Rectifique los precios", Toast.LENGTH_SHORT).show();
+					return;
+				}
+
+				PidePrecios = true;
+
+			}else if(!strMin.isEmpty()) {
+				Min = Integer.valueOf(strMin);
+				PidePreciosMin = true;
+			}else if(!strMax.isEmpty()) {
+				Max = Integer.valueOf(strMax);
+				PidePreciosMax = true;
 			}
-
-			PidePrecios = true;
-
-		}else if(!strMin.isEmpty()) {
-			Min = Integer.valueOf(strMin);
-			PidePreciosMin = true;
-		}else if(!strMax.isEmpty()) {
-			Max = Integer.valueOf(strMax);
-			PidePreciosMax = true;
+		} catch (NumberFormatException e) {
+			Toast.makeText(FiltroAct.this, "Rectifique los precios", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		SoloFoto = mSolamenteFotos.isChecked();

@@ -277,7 +277,7 @@ public class ListaExplorerActivity extends AppCompatActivity {
 
     /**
      * True when the file opens read-only as SQLite and has a version table. Any exception, such as
-     * a file that is not a database, gives false. The database is always closed.
+     * a file that is not a database, gives false. The cursor and the database are closed.
      */
     public static boolean EsTipoMerodata(String ruta_de_la_base) {
         boolean resultado = false;
@@ -289,6 +289,7 @@ public class ListaExplorerActivity extends AppCompatActivity {
 
             if (rs != null) {
                 resultado = true;
+                rs.close();
             }
 
         } catch (Exception e) {
@@ -315,6 +316,7 @@ public class ListaExplorerActivity extends AppCompatActivity {
             Cursor rs = db.rawQuery("SELECT * FROM version", null);
 
             if (rs != null) {
+                rs.close();
                 rs = db.rawQuery("SELECT * FROM version WHERE version_number=" + "102", null);
                 resultado = rs.moveToFirst();
                 rs.close();
@@ -375,7 +377,8 @@ public class ListaExplorerActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 File[] FileReturned = ContextCompat.getExternalFilesDirs(context, null);
                 for (File Dir : FileReturned) {
-                    if (Environment.isExternalStorageRemovable(Dir)) {
+                    // A volume that is not mounted comes back as a null entry.
+                    if (Dir != null && Environment.isExternalStorageRemovable(Dir)) {
                         EXT = Dir.getAbsolutePath();
                     }
                 }
@@ -389,8 +392,10 @@ public class ListaExplorerActivity extends AppCompatActivity {
                 EXT = new File(EXT).getParent();
             }
             // The fixed fallback list is tried only when a candidate was found but cannot be read.
+            // The fallback paths end in "/", which is dropped so the root matches the parent
+            // paths that NavegarUp and onBackPressed compare with it.
             if (!TengoPermisos(EXT)) {
-                EXT = getRemovableDirectory2();
+                EXT = new File(getRemovableDirectory2()).getPath();
             }
         }
         return EXT;
