@@ -400,10 +400,9 @@ public class DownloadAct extends AppCompatActivity {
 
                 byte data[] = new byte[4096];
                 int count;
-                totalBytes=0;
-                // The counter continues from the saved value, so the percentage carries on from
-                // where the last run stopped.
-                if(mIsResume) totalBytes=CargarProgresoDescarga();
+                // When resuming, the counter continues from the saved value loaded above, so the
+                // percentage carries on from where the last run stopped; else it starts at 0.
+                if(!mIsResume) totalBytes=0;
 
                 while ((count = input.read(data)) != -1) {//lectura de los bytes enviados por el servidor
 
