@@ -18,6 +18,7 @@ import ello.app.Antes.CandidatasAct;
 import ello.app.Antes.DownloadAct;
 import ello.app.Databases.DB_bin;
 import ello.app.Databases.Merodata;
+import ello.app.Objetos.BIN;
 import ello.app.Objetos.BusquedaRecursivaArchivo;
 import ello.app.Objetos.ListaExplorerActivity;
 
@@ -221,7 +222,7 @@ public class SinBaseAct extends AppCompatActivity {
         } else if (requestCode == 610 && resultCode == 610) // mas de uno
         {
             // CandidatasAct returns the chosen path under "select", not RUTA_DE_LA_BASE.
-            ruta_de_la_base = data.getStringExtra("select");
+            ruta_de_la_base = data.getStringExtra(BIN.SELECT);
             Log.d(TAG_SIN_BASE, "SE SELECCIONO ESTA DATABASE DE VARIAS A ELEGIR: " + ruta_de_la_base);
             GuardarDireccion();
             iniciarPublicacionesActivity();
@@ -290,7 +291,7 @@ public class SinBaseAct extends AppCompatActivity {
 
 
                     startActivityForResult(
-                            new Intent(SinBaseAct.this, CandidatasAct.class).putExtra("select", esto)
+                            new Intent(SinBaseAct.this, CandidatasAct.class).putExtra(BIN.SELECT, esto)
                             , 610);
                 }
                 super.onPostExecute(v);

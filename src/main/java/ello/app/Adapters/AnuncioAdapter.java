@@ -35,7 +35,7 @@ public class AnuncioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static final int TYPE_ITEM_LIGHT = 2;
     public static final int TYPE_FOOTER = 3;
     private static final long MORE_ITEMS_TIME = 2400;
-    final int mSeparador = 20;
+    final int mSeparador = BIN.SEPARADOR;
     private final Activity mActivity;
     public RelativeLayout mLayoutsArriba;
     int mContador;

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import ello.app.Databases.DB_bin;
 import ello.app.Databases.Merodata;
 import ello.app.Despues.ActAnuncio;
+import ello.app.Objetos.BIN;
 import ello.app.Objetos.Interface_Merodata_I;
 import ello.app.R;
 
@@ -76,7 +77,7 @@ public class mViewPageAdapter extends PagerAdapter implements Interface_Merodata
                 // Opens ActAnuncio with the banner's item id and a flag that marks the launch as
                 // coming from a banner.
                 context.startActivity(new Intent(context, ActAnuncio.class)
-                        .putExtra("id",item_id_del_actualBanner).putExtra("BANNER_TO_ACTANUNCIO", true));
+                        .putExtra("id",item_id_del_actualBanner).putExtra(BIN.BANNER_TO_ACTANUNCIO, true));
             }
         });
         ((ViewPager) container).addView(v, 0);

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import ello.app.Adapters.ListaCandidatasAdapter;
+import ello.app.Objetos.BIN;
 import ello.app.R;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class CandidatasAct extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The "select" extra must hold the paths joined by ';'. Without extras this throws. Split
         // drops trailing empty entries.
-        String encadenads=getIntent().getExtras().getString("select");
+        String encadenads=getIntent().getExtras().getString(BIN.SELECT);
         final ArrayList<String> rutas_list = new ArrayList<>();
         String rutas[]= encadenads.split(";");
 
@@ -46,7 +47,7 @@ public class CandidatasAct extends AppCompatActivity {
                 String seleccionada =(String) mListaCandidatasAdapter.getItem(position);
                 // The caller must check result code 610 and read the path back from the same
                 // "select" key.
-                CandidatasAct.this.setResult(610,new Intent().putExtra("select",seleccionada));
+                CandidatasAct.this.setResult(610,new Intent().putExtra(BIN.SELECT,seleccionada));
                 CandidatasAct.this.finish();
             }
         });

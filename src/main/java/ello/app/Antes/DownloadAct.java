@@ -150,9 +150,9 @@ public class DownloadAct extends AppCompatActivity {
     //Compara el tamaño guardado de la descarga anterior y el tamaño del archivo que se desea descargar
     private boolean EsLaMismaDatabase(){
         //captura la variable diccionario en SharePreferences
-        SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences("PREFERENCES_DOWNLOAD",MODE_PRIVATE);
+        SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences(BIN.P2.PREFERENCES,MODE_PRIVATE);
         // 0 is returned when no earlier download was recorded.
-        long tamano_antes_db_downloaded=mSharedPref.getLong("long_tamano_descarga"+RUTA_DESCARGA,0);
+        long tamano_antes_db_downloaded=mSharedPref.getLong(BIN.P2.LONG_TAMANO_DESCARGA+RUTA_DESCARGA,0);
 
         if(tamano_antes_db_downloaded == mTamano){
             Log.e("DownloadAct","Es la misma database");
@@ -445,9 +445,9 @@ public class DownloadAct extends AppCompatActivity {
 
         private long CargarProgresoDescarga(){
             //captura la variable diccionario en SharePreferences
-            SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences("PREFERENCES_DOWNLOAD",MODE_PRIVATE);
-            Log.e("cargado-totalBytes-",String.valueOf(mSharedPref.getLong("long_downloaded"+RUTA_DESCARGA,0)));
-            return (mSharedPref.getLong("long_downloaded"+RUTA_DESCARGA,0));
+            SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences(BIN.P2.PREFERENCES,MODE_PRIVATE);
+            Log.e("cargado-totalBytes-",String.valueOf(mSharedPref.getLong(BIN.P2.LONG_PART+RUTA_DESCARGA,0)));
+            return (mSharedPref.getLong(BIN.P2.LONG_PART+RUTA_DESCARGA,0));
         }
 
         /**
@@ -456,12 +456,12 @@ public class DownloadAct extends AppCompatActivity {
          */
         private void SalvarProgresoDescarga(){//Se llama siempre que se detiene el download_part
             //captura la variable diccionario en SharePreferences
-            SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences("PREFERENCES_DOWNLOAD",MODE_PRIVATE);
+            SharedPreferences mSharedPref = getApplicationContext().getSharedPreferences(BIN.P2.PREFERENCES,MODE_PRIVATE);
             SharedPreferences.Editor mEditor=mSharedPref.edit();
-            mEditor.putLong("long_downloaded"+RUTA_DESCARGA,totalBytes);
+            mEditor.putLong(BIN.P2.LONG_PART+RUTA_DESCARGA,totalBytes);
 
             Log.e("salvado-totalBytes-",String.valueOf(totalBytes));
-            mEditor.putLong("long_tamano_descarga"+RUTA_DESCARGA,mTamano);
+            mEditor.putLong(BIN.P2.LONG_TAMANO_DESCARGA+RUTA_DESCARGA,mTamano);
 
             Log.e("salvado-totalBytes-",String.valueOf(totalBytes));
             //Commando de salvado

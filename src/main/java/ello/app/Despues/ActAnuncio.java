@@ -21,6 +21,7 @@ import ello.app.Databases.DB_bin;
 import ello.app.Databases.Merodata;
 import ello.app.Dialogs.LlamarAct;
 import ello.app.Objetos.Anuncio;
+import ello.app.Objetos.BIN;
 import ello.app.Objetos.Interface_Merodata_I;
 import ello.app.R;
 
@@ -104,7 +105,7 @@ public class ActAnuncio extends AppCompatActivity implements Interface_Merodata_
             ImageView photo = (ImageView)findViewById(R.id.photo_actanuncio);
             // The banner image is used only when Merodata has no images and the intent carries the
             // banner extra. Only the extra's presence is checked, not its value.
-            if ((mImage_Merodata == false) && (getIntent().hasExtra("BANNER_TO_ACTANUNCIO"))) {
+            if ((mImage_Merodata == false) && (getIntent().hasExtra(BIN.BANNER_TO_ACTANUNCIO))) {
                 photo.setImageBitmap(mMerodata.getBannerBitmapById(mMerodata.getBannerId_By_ItemId(anuncio.getId())));
             } else if (anuncio.getFotos() != null) {
                 photo.setImageBitmap(anuncio.getFotos());
@@ -191,18 +192,18 @@ public class ActAnuncio extends AppCompatActivity implements Interface_Merodata_
             bin.close_bin();
         } else if(view.getId() == R.id.mensaje_boton_act_anuncio) {
             Intent intent = new Intent(this,LlamarAct.class);
-            intent.putExtra("NumerosEncadenados",anuncio.getContact_phone());
-            intent.putExtra("mensaje_o_llamada",true);
+            intent.putExtra(BIN.NumerosEncadenados,anuncio.getContact_phone());
+            intent.putExtra(BIN.MENSAJE_FLAG,true);
             if( ! anuncio.getContact_name().isEmpty()) {
-                intent.putExtra("ContactName",anuncio.getContact_name());
+                intent.putExtra(BIN.ContactName,anuncio.getContact_name());
             }
             startActivity(intent);
         } else if(view.getId() == R.id.llamar_boton_act_anuncio && !anuncio.getContact_phone().isEmpty()) {
             Intent intent = new Intent(this,LlamarAct.class);
-            intent.putExtra("NumerosEncadenados",anuncio.getContact_phone());
-            intent.putExtra("mensaje_o_llamada",false);
+            intent.putExtra(BIN.NumerosEncadenados,anuncio.getContact_phone());
+            intent.putExtra(BIN.MENSAJE_FLAG,false);
             if( ! anuncio.getContact_name().isEmpty()) {
-                intent.putExtra("ContactName",anuncio.getContact_name());
+                intent.putExtra(BIN.ContactName,anuncio.getContact_name());
             }
             startActivity(intent);
         } else if(view.getId() == R.id.correo_boton_act_anuncio) {

@@ -382,42 +382,42 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
             // province and municipality names must be unique for the mapping to hold.
             int categoria_id = mMerodata.getCategorieIdByName(
                     (String) mCategorias.getAdapter().getItem(mCategorias.getSelectedItemPosition()));
-            anuncio.put("category", categoria_id);
+            anuncio.put(BIN.JSON1.CATEG, categoria_id);
 
             int subcategoria_id = mMerodata.getSubCategorieIdByName(
                     (String) mSubCategorias.getAdapter().getItem(mSubCategorias.getSelectedItemPosition()));
-            anuncio.put("subcat", subcategoria_id);
+            anuncio.put(BIN.JSON1.SUBCAT, subcategoria_id);
 
             // Esta es opcional
             if (mProvincias.getSelectedItemPosition() == 0) {
-                anuncio.put("location", "");
+                anuncio.put(BIN.JSON1.PROVI, "");
             } else {
                 int location_id = mMerodata.getProvinciaIdByName(
                         (String) mProvincias.getAdapter().getItem(mProvincias.getSelectedItemPosition()));
-                anuncio.put("location", location_id);
+                anuncio.put(BIN.JSON1.PROVI, location_id);
             }
 
 
             // Esta es opcional
             if (mMunicipio.getSelectedItemPosition() == 0) {
-                anuncio.put("state", "");
+                anuncio.put(BIN.JSON1.MUNIC, "");
             } else {
                 int state_id = mMerodata.getMunicipioIdByName(
                         (String) mMunicipio.getAdapter().getItem(mMunicipio.getSelectedItemPosition()));
-                anuncio.put("state", state_id);
+                anuncio.put(BIN.JSON1.MUNIC, state_id);
             }
 
 
             // Estos no son obligatorios
-            anuncio.put("name", mEditTextPublicarNombre.getText().toString() );
-            anuncio.put("price", mEditTextPrecio.getText().toString() );
-            anuncio.put("coin", mCoin_type.getSelectedItem());
-            anuncio.put("phone", mEditTextPublicarTelefono.getText().toString() );
+            anuncio.put(BIN.JSON1.NAME, mEditTextPublicarNombre.getText().toString() );
+            anuncio.put(BIN.JSON1.PRICE, mEditTextPrecio.getText().toString() );
+            anuncio.put(BIN.JSON1.COIN, mCoin_type.getSelectedItem());
+            anuncio.put(BIN.JSON1.PHONE, mEditTextPublicarTelefono.getText().toString() );
 
 
             // Estos obligatorios
-            anuncio.put("title", mEditTextPublicarTitulo.getText().toString() );
-            anuncio.put("detail", mEditTextPublicarDescripcion.getText().toString() );
+            anuncio.put(BIN.JSON1.TITLE, mEditTextPublicarTitulo.getText().toString() );
+            anuncio.put(BIN.JSON1.DETAIL, mEditTextPublicarDescripcion.getText().toString() );
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -516,7 +516,7 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
         path.mkdirs();
         // Fixed file name, so each publish overwrites the previous attachment. If writing fails,
         // no URI is returned and EnviarCorreo reports the error.
-        File file = new File(BIN.TEMP_PATH + "anuncio.jpg");
+        File file = new File(BIN.TEMP_PATH + BIN.TEMP_IMAGE_NAME);
         try {
             file.createNewFile();
             FileOutputStream fOut = new FileOutputStream(file);
@@ -557,7 +557,7 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
     protected void onDestroy() {
         // deleteOnExit removes the file only when the JVM shuts down normally, not when this
         // activity is destroyed.
-        new File(BIN.TEMP_PATH + "anuncio.jpg").deleteOnExit();
+        new File(BIN.TEMP_PATH + BIN.TEMP_IMAGE_NAME).deleteOnExit();
         super.onDestroy();
     }
 }

@@ -317,7 +317,7 @@ public class ListaExplorerActivity extends AppCompatActivity {
 
             if (rs != null) {
                 rs.close();
-                rs = db.rawQuery("SELECT * FROM version WHERE version_number=" + "102", null);
+                rs = db.rawQuery("SELECT * FROM version WHERE version_number=" + BIN.MERODATA_VERSION, null);
                 resultado = rs.moveToFirst();
                 rs.close();
 
