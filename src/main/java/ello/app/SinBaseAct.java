@@ -50,7 +50,7 @@ public class SinBaseAct extends AppCompatActivity {
         setContentView(R.layout.sin_base_activity);
         estaPendiente = false;
         InvocadaDesdeOtraActivity = false;
-        progressBar = (ProgressBar) findViewById(R.id.cargando);
+        progressBar = findViewById(R.id.cargando);
         mTareaAsyBuscarEnTodo = null;
         setTitle("Sin Base de Datos");
         // Asks for storage access up front. estaPendiente is still false, so a grant at this point

@@ -242,10 +242,10 @@ public class AnuncioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public Anuncio_SinImagenH(View v) {
             super(v);
-            textViewTitle = (TextView) v.findViewById(R.id.title_item_anuncio);
-            textViewPrice = (TextView) v.findViewById(R.id.price_item_anuncio);
-            textViewDetalles = (TextView) v.findViewById(R.id.details_item_anuncio);
-            frameLayout = (FrameLayout) v.findViewById(R.id.layoutcompleto_item_anuncio);
+            textViewTitle = v.findViewById(R.id.title_item_anuncio);
+            textViewPrice = v.findViewById(R.id.price_item_anuncio);
+            textViewDetalles = v.findViewById(R.id.details_item_anuncio);
+            frameLayout = v.findViewById(R.id.layoutcompleto_item_anuncio);
             view = v;
         }
     }
@@ -261,11 +261,11 @@ public class AnuncioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public Anuncio_ConImagenH(View v) {
             super(v);
-            textViewTitle = (TextView) v.findViewById(R.id.title_item_anuncio);
-            textViewPrice = (TextView) v.findViewById(R.id.price_item_anuncio);
-            textViewDetalles = (TextView) v.findViewById(R.id.details_item_anuncio);
-            imageView = (ImageView) v.findViewById(R.id.foto_item_anuncio);
-            textViewDestacado = (TextView) v.findViewById(R.id.textview_destacado);
+            textViewTitle = v.findViewById(R.id.title_item_anuncio);
+            textViewPrice = v.findViewById(R.id.price_item_anuncio);
+            textViewDetalles = v.findViewById(R.id.details_item_anuncio);
+            imageView = v.findViewById(R.id.foto_item_anuncio);
+            textViewDestacado = v.findViewById(R.id.textview_destacado);
             view = v;
         }
     }
@@ -283,7 +283,7 @@ public class AnuncioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public FooterH(View v) {
             super(v);
-            footerBar = (ProgressBar) v.findViewById(R.id.footer_bar);
+            footerBar = v.findViewById(R.id.footer_bar);
         }
 
 

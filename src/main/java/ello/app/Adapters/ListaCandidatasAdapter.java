@@ -57,8 +57,8 @@ public class ListaCandidatasAdapter extends BaseAdapter {
             convertView = mActivity.getLayoutInflater().inflate(R.layout.item_lista_candidatas,null);
         }
 
-        tamano = (TextView) convertView.findViewById(R.id.candidatas_tam_textview);
-        fecha = (TextView) convertView.findViewById(R.id.candidatas_fecha_textview);
+        tamano = convertView.findViewById(R.id.candidatas_tam_textview);
+        fecha = convertView.findViewById(R.id.candidatas_fecha_textview);
 
         tamano.setText(DownloadAct.getTamStr(new File(mListaCandidatas.get(position)).length()));
 

@@ -65,8 +65,8 @@ public class ListaExplorerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mActivity.getLayoutInflater().inflate(R.layout.item_lista_explorer, null);
         }
-        icono_file=(ImageView)convertView.findViewById(R.id.file_icono);
-        ruta=(TextView) convertView.findViewById(R.id.dirListitem);
+        icono_file=convertView.findViewById(R.id.file_icono);
+        ruta=convertView.findViewById(R.id.dirListitem);
         // Each name is turned back into a path by joining it to mActualDir with "/", the same way
         // the constructor built it.
         File temp = new File(mActualDir+"/"+getItem(position));

@@ -44,7 +44,7 @@ public class ListaNumerosAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mContext.getLayoutInflater().inflate(R.layout.item_contacto_llamar, null);
         }
-        mNumber = (TextView) convertView.findViewById(R.id.textview_item_contact_number);
+        mNumber = convertView.findViewById(R.id.textview_item_contact_number);
         // For example, "5551234" is shown as "Tel: 5551234".
         mNumber.setText("Tel: " + mContactosList.get(position));
 

@@ -120,14 +120,13 @@ public class RecyclerCategoriasAdapter extends RecyclerView.Adapter<RecyclerCate
         public item_categoriaHolder(@NonNull View itemView) {
             super(itemView);
 
-            expand_icon = (ImageView) itemView.findViewById(R.id.expand_icon);
+            expand_icon = itemView.findViewById(R.id.expand_icon);
 
-            cat_icon = (ImageView) itemView.findViewById(R.id.draw_menu_icon);
+            cat_icon = itemView.findViewById(R.id.draw_menu_icon);
 
-            cat_title = (TextView) itemView.findViewById(R.id.draw_menu_text);
+            cat_title = itemView.findViewById(R.id.draw_menu_text);
 
-            mRecyclerViewSubcategorias = (RecyclerView) itemView.findViewById
-                    (R.id.recycler_subcategorias);
+            mRecyclerViewSubcategorias = itemView.findViewById(R.id.recycler_subcategorias);
             mRecyclerViewSubcategorias.setHasFixedSize(true);
 
             linearLayoutManager = new LinearLayoutManager(itemView.getContext());

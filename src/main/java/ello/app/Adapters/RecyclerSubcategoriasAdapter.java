@@ -49,7 +49,7 @@ public class RecyclerSubcategoriasAdapter extends RecyclerView.Adapter<RecyclerS
 
         public itemSubcat_Holder(@NonNull View itemView) {
             super(itemView);
-            sub_title = (TextView) itemView.findViewById(R.id.draw_menu_text);
+            sub_title = itemView.findViewById(R.id.draw_menu_text);
             itemView.setOnClickListener(this);
         }
 

@@ -61,12 +61,12 @@ public class SpinnerAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.item_spinner_cointype, null);
             }
         }
-        mTextViewitem = (TextView) convertView.findViewById(R.id.textViewSpinneritem);
+        mTextViewitem = convertView.findViewById(R.id.textViewSpinneritem);
         // Only the displayed text changes. getItem(0) still returns nombres.get(0).
         if (position == 0) {
             mTextViewitem.setText(mFirst_top_list);
         } else {
-            mTextViewitem.setText((String) nombres.get(position));
+            mTextViewitem.setText(nombres.get(position));
         }
         return convertView;
     }

@@ -60,7 +60,7 @@ public class mViewPageAdapter extends PagerAdapter implements Interface_Merodata
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = layoutInflater.inflate(R.layout.banner_image_layout, null);
         final int actualBannerId;
-        ImageView imageView= (ImageView) v.findViewById(R.id.imageView_banner);
+        ImageView imageView= v.findViewById(R.id.imageView_banner);
         // Positions past the real count wrap with %. With 3 banners, position 7 shows index 1.
         // Lower positions index directly, which gives the same result.
         if(position>=getRealCount()){

@@ -37,7 +37,7 @@ public class CandidatasAct extends AppCompatActivity {
 
         for (int i=0;i<rutas.length;i++) rutas_list.add(rutas[i]);
 
-        mListViewCandidatas = (ListView)findViewById(R.id.listViewCandidatas);
+        mListViewCandidatas = findViewById(R.id.listViewCandidatas);
         mListaCandidatasAdapter = new ListaCandidatasAdapter(this,rutas_list);
         mListViewCandidatas.setAdapter(mListaCandidatasAdapter);
 

@@ -90,9 +90,9 @@ public class DownloadAct extends AppCompatActivity {
         this.setTitle("Descarga");
 
         //Entrelaza los atributos de la vista
-        mTextEstado_de_Descarga=(TextView)findViewById(R.id.texteditestadodeactualizacion);
-        mPorciento_de_Descarga=(TextView)findViewById(R.id.porciento_descarga);
-        mCancelButton=(Button)findViewById(R.id.cancel_download_button);
+        mTextEstado_de_Descarga=findViewById(R.id.texteditestadodeactualizacion);
+        mPorciento_de_Descarga=findViewById(R.id.porciento_descarga);
+        mCancelButton=findViewById(R.id.cancel_download_button);
 
         Animation mBlink=AnimationUtils.loadAnimation(this,R.anim.blinking);
         mTextEstado_de_Descarga.setText("Conectando...");
@@ -210,7 +210,7 @@ public class DownloadAct extends AppCompatActivity {
 
     //Método que prepara la barra de progreso de la descarga
     private void CrearProgressCircle(){
-        mProgressBar=(ProgressBar) findViewById(R.id.progressBarDownload);
+        mProgressBar=findViewById(R.id.progressBarDownload);
         mProgressBar.setMax(100);
         mProgressBar.setVisibility(View.VISIBLE);
     }

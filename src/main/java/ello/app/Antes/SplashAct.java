@@ -30,9 +30,9 @@ public class SplashAct extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        progressBar=(ProgressBar)findViewById(R.id.progressBarIcono);
+        progressBar=findViewById(R.id.progressBarIcono);
         //Obtención de la versión
-        TextView versionCode=(TextView)findViewById(R.id.textViewSplashVersionName);
+        TextView versionCode=findViewById(R.id.textViewSplashVersionName);
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
             String version=packageInfo.versionName;

@@ -64,7 +64,7 @@ public class ActAnuncio extends AppCompatActivity implements Interface_Merodata_
             mCursor.close();
             // Placeholder title, replaced just below when the ad has a non-empty title.
             setTitle("Anunncio");
-            TextView title = (TextView) findViewById(R.id.title_actanuncio);
+            TextView title = findViewById(R.id.title_actanuncio);
             if (!anuncio.title.isEmpty()) {
                 setTitle(anuncio.title);
                 title.setText(anuncio.getTitle());
@@ -102,7 +102,7 @@ public class ActAnuncio extends AppCompatActivity implements Interface_Merodata_
                 detai.setText(anuncio.getDetails());
             }
 
-            ImageView photo = (ImageView)findViewById(R.id.photo_actanuncio);
+            ImageView photo = findViewById(R.id.photo_actanuncio);
             // The banner image is used only when Merodata has no images and the intent carries the
             // banner extra. Only the extra's presence is checked, not its value.
             if ((mImage_Merodata == false) && (getIntent().hasExtra(BIN.BANNER_TO_ACTANUNCIO))) {
@@ -123,19 +123,19 @@ public class ActAnuncio extends AppCompatActivity implements Interface_Merodata_
      */
     private void AcualizarBotones() {
         if (! anuncio.getContact_phone().isEmpty()) {
-            ActivarBoton((ImageButton)findViewById(R.id.llamar_boton_act_anuncio));
-            ActivarBoton((ImageButton)findViewById(R.id.mensaje_boton_act_anuncio));
+            ActivarBoton(findViewById(R.id.llamar_boton_act_anuncio));
+            ActivarBoton(findViewById(R.id.mensaje_boton_act_anuncio));
         } else {
 
-            DesactivarBoton((ImageButton) findViewById(R.id.llamar_boton_act_anuncio));
-            DesactivarBoton((ImageButton)findViewById(R.id.mensaje_boton_act_anuncio));
+            DesactivarBoton(findViewById(R.id.llamar_boton_act_anuncio));
+            DesactivarBoton(findViewById(R.id.mensaje_boton_act_anuncio));
             Log.e("No tiene telefono ",String.valueOf(anuncio.getContact_phone()));
         }
         if (! anuncio.getContact_email().isEmpty()) {
             Log.e("Tiene correo",String.valueOf(anuncio.getContact_email()));
-            ActivarBoton((ImageButton)findViewById(R.id.correo_boton_act_anuncio));
+            ActivarBoton(findViewById(R.id.correo_boton_act_anuncio));
         } else {
-            DesactivarBoton((ImageButton) findViewById(R.id.correo_boton_act_anuncio));
+            DesactivarBoton(findViewById(R.id.correo_boton_act_anuncio));
             Log.e("No tiene correo ",String.valueOf(anuncio.getContact_email()));
 
         }

@@ -79,23 +79,23 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
 
         mFoto_anuncio = null;
 
-        mProvincias = (Spinner) findViewById(R.id.spinnerProvincia);
-        mMunicipio = (Spinner) findViewById(R.id.spinnerMunicipio);
-        mCategorias = (Spinner) findViewById(R.id.spinnerCategoria);
-        mSubCategorias = (Spinner) findViewById(R.id.spinnerSubcategoria);
-        mCoin_type=(Spinner)findViewById(R.id.spinner_coin_type);
+        mProvincias = findViewById(R.id.spinnerProvincia);
+        mMunicipio = findViewById(R.id.spinnerMunicipio);
+        mCategorias = findViewById(R.id.spinnerCategoria);
+        mSubCategorias = findViewById(R.id.spinnerSubcategoria);
+        mCoin_type=findViewById(R.id.spinner_coin_type);
 
         setTitle("Publicar Anuncio");
 
-        mEditTextPublicarTitulo = (EditText) findViewById(R.id.editTextPublicarTitulo);
-        mEditTextPublicarDescripcion = (EditText) findViewById(R.id.editTextPublicarDescripcion);
-        mEditTextSeleccionar = (TextView) findViewById(R.id.editTextSeleccionar);
+        mEditTextPublicarTitulo = findViewById(R.id.editTextPublicarTitulo);
+        mEditTextPublicarDescripcion = findViewById(R.id.editTextPublicarDescripcion);
+        mEditTextSeleccionar = findViewById(R.id.editTextSeleccionar);
 
-        mEditTextPublicarNombre = (EditText) findViewById(R.id.editTextPublicarNombre);
-        mEditTextPublicarTelefono = (EditText) findViewById(R.id.editTextPublicarTelefono);
-        mEditTextPrecio = (EditText) findViewById(R.id.editTextPublicarPrecio);
+        mEditTextPublicarNombre = findViewById(R.id.editTextPublicarNombre);
+        mEditTextPublicarTelefono = findViewById(R.id.editTextPublicarTelefono);
+        mEditTextPrecio = findViewById(R.id.editTextPublicarPrecio);
 
-        mAceptoPublicarNormas = (CheckBox) findViewById(R.id.checkBoxnormas);
+        mAceptoPublicarNormas = findViewById(R.id.checkBoxnormas);
 
         // The database must be loaded before any spinner is filled, and the category and province
         // spinners must be filled before their children, because the child fills read the parent's

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.Toast;
@@ -50,13 +49,13 @@ public class FiltroAct extends AppCompatActivity implements Interface_Merodata_I
 		// Must run before the image check and LlenarSpinnerProvicias, which both use mMerodata.
 		Cargar_Base_Datos();
 
-		mProvinciasSpiner = (Spinner)findViewById(R.id.spinnerProvinciasFiltro);
-		mEditMin = (EditText)findViewById(R.id.editTextFiltrarMin);
-		mEditMax = (EditText)findViewById(R.id.editTextFiltrarMax);
-		mSolamenteFotos = (Switch)findViewById(R.id.switchFiltrarSolofoto);
+		mProvinciasSpiner = findViewById(R.id.spinnerProvinciasFiltro);
+		mEditMin = findViewById(R.id.editTextFiltrarMin);
+		mEditMax = findViewById(R.id.editTextFiltrarMax);
+		mSolamenteFotos = findViewById(R.id.switchFiltrarSolofoto);
 
 		if(!mMerodata.TieneImagenes()){
-			((LinearLayout)findViewById(R.id.padre_lay_solo_fotos)).setVisibility(View.GONE);
+			findViewById(R.id.padre_lay_solo_fotos).setVisibility(View.GONE);
 		}
 
 		LlenarSpinnerProvicias();

@@ -41,7 +41,7 @@ public class LlamarAct extends AppCompatActivity {
 
         setContentView(R.layout.activity_llamar);
 
-        Llamar=(TextView)findViewById(R.id.llamar_item_LlamarAct);
+        Llamar=findViewById(R.id.llamar_item_LlamarAct);
 
         // The caller must always pass extras. If MENSAJE_FLAG is absent, getBoolean returns false
         // and the screen acts as a call.
@@ -72,7 +72,7 @@ public class LlamarAct extends AppCompatActivity {
             Contactos_List.add(contactos[i]);
         }
 
-        mListViewContactos = (ListView) findViewById(R.id.listView_NumerosContactos);
+        mListViewContactos = findViewById(R.id.listView_NumerosContactos);
         mListaNumerosAdapter = new ListaNumerosAdapter(this,Contactos_List);
         mListViewContactos.setAdapter(mListaNumerosAdapter);
 

@@ -82,7 +82,7 @@ public class ListaExplorerActivity extends AppCompatActivity {
         mContext = this;
 
 
-        mListaExplorerView = (ListView) findViewById(R.id.explorer_list_view);
+        mListaExplorerView = findViewById(R.id.explorer_list_view);
         BackBotonPressedOnce = false;
 
         EXTERNA = getRemovableDirectory(this);
