@@ -190,7 +190,7 @@ public class AnuncioAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // image of its previous row, and the tag tells which ad the holder now shows.
             holder.imageView.setImageResource(R.drawable.sin_foto4);
             holder.imageView.setTag(id);
-            new CargarEstaImagen().init(holder.imageView, (int) getItemId(position), mMerodata).execute();
+            new CargarEstaImagen().init(holder.imageView, id, mMerodata).execute();
             // Both visibilities are set because recycled holders keep the state of their previous
             // row.
             if (anuncioData.getPremium() == 1 && mDestacar)

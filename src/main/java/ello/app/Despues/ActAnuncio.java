@@ -92,7 +92,7 @@ public class ActAnuncio extends AppCompatActivity implements Interface_Merodata_
             TextView tiemp = findViewById(R.id.tiempo_actanuncio);
             if (anuncio.getUpgradeado() == 0)
                 Log.e(LOG, "Upgradeado sin valor");
-            tiemp.setText(String.valueOf(anuncio.getUpgradeadoStr()));
+            tiemp.setText(anuncio.getUpgradeadoStr());
             LinksTextView detai = findViewById(R.id.detail_actanuncio);
             if (anuncio.getDetails().isEmpty()) {
                 Log.e(LOG, "Details no definido");

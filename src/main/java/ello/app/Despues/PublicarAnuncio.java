@@ -291,7 +291,6 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        ArrayList<String> ArrayAdapterData = new ArrayList<String>();
         Log.e("OnResultSeleccionar", "las fotos");
 
         // Only RESULT_OK replaces mFoto_anuncio. A cancelled pick keeps the previous image, and a

@@ -3,7 +3,6 @@ package ello.app.Objetos;
 import android.os.Environment;
 
 import java.sql.Date;
-import java.sql.Timestamp;
 
 //Contenedor de Constantes
 public class BIN {
@@ -85,8 +84,7 @@ public class BIN {
      * returned as "02/01/1970".
      */
     public static String getFechaStr(long upgradeado) {
-        Timestamp tiempo = new Timestamp(upgradeado);
-        Date d = new Date(tiempo.getTime() * 1000);
+        Date d = new Date(upgradeado * 1000);
 
         String StrDate = d.toString();
 
@@ -94,8 +92,6 @@ public class BIN {
         String dia = StrDate.substring(8,10);
         String mes = StrDate.substring(5,7);
         String ano = StrDate.substring(0,4);
-
-        String hora = StrDate.substring(2,4);
 
         return dia + "/" + mes + "/" + ano;
     }
