@@ -284,14 +284,14 @@ public class SinBaseAct extends AppCompatActivity {
 
                     // Paths are joined with ';' and a trailing separator, e.g. "a.db;b.db;" for
                     // two candidates.
-                    String esto = "";
+                    String rutasEncadenadas = "";
                     for (int i = 0; i < RutasCandidatas.size(); i++) {
-                        esto = esto.concat(RutasCandidatas.get(i)).concat(";");
+                        rutasEncadenadas = rutasEncadenadas.concat(RutasCandidatas.get(i)).concat(";");
                     }
 
 
                     startActivityForResult(
-                            new Intent(SinBaseAct.this, CandidatasAct.class).putExtra(BIN.SELECT, esto)
+                            new Intent(SinBaseAct.this, CandidatasAct.class).putExtra(BIN.SELECT, rutasEncadenadas)
                             , 610);
                 }
                 super.onPostExecute(v);

@@ -23,24 +23,24 @@ public class ListaExplorerAdapter extends BaseAdapter {
     private ImageView icono_file;
     public ArrayList<String> mListaDir;
     public ListaExplorerAdapter(Activity mActivity, String ActualDir) {
-        File temp = new File(ActualDir);
-        ArrayList<String> temp2 = new ArrayList<>();
-        temp2.add("...");
+        File directorio = new File(ActualDir);
+        ArrayList<String> entradas = new ArrayList<>();
+        entradas.add("...");
         // A path that cannot be listed gives a list holding only "...".
-        for(int i=0;temp.list()!=null&&i<temp.list().length;i++){
+        for(int i=0;directorio.list()!=null&&i<directorio.list().length;i++){
             // A directory shows only if it has at least one entry. Empty folders, and folders that
             // cannot be listed, never appear.
-            if((new File(ActualDir+"/"+temp.list()[i])).isDirectory()&&
-                    (new File(ActualDir+"/"+temp.list()[i])).list()!=null&&
-                    ((new File(ActualDir+"/"+temp.list()[i])).list()).length!=0){
-                temp2.add(temp.list()[i]);
-            }else if((new File(ActualDir+"/"+temp.list()[i])).isFile()){
-                if(temp.list()[i].endsWith(".db")){
-                    temp2.add(temp.list()[i]);
+            if((new File(ActualDir+"/"+directorio.list()[i])).isDirectory()&&
+                    (new File(ActualDir+"/"+directorio.list()[i])).list()!=null&&
+                    ((new File(ActualDir+"/"+directorio.list()[i])).list()).length!=0){
+                entradas.add(directorio.list()[i]);
+            }else if((new File(ActualDir+"/"+directorio.list()[i])).isFile()){
+                if(directorio.list()[i].endsWith(".db")){
+                    entradas.add(directorio.list()[i]);
                 }
             }
         }
-        mListaDir = (ArrayList<String>) temp2.clone();
+        mListaDir = entradas;
         this.mActivity = mActivity;
         this.mActualDir=ActualDir;
     }
@@ -69,10 +69,10 @@ public class ListaExplorerAdapter extends BaseAdapter {
         ruta=convertView.findViewById(R.id.dirListitem);
         // Each name is turned back into a path by joining it to mActualDir with "/", the same way
         // the constructor built it.
-        File temp = new File(mActualDir+"/"+getItem(position));
-        if(temp.isDirectory()){
+        File archivo = new File(mActualDir+"/"+getItem(position));
+        if(archivo.isDirectory()){
             icono_file.setImageResource(R.drawable.baseline_folder);
-        }else if(temp.isFile()){
+        }else if(archivo.isFile()){
             icono_file.setImageResource(R.drawable.xml_db_archive);
         }
         // The row shows the bare name, not the full path.

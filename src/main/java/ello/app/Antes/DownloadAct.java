@@ -226,17 +226,17 @@ public class DownloadAct extends AppCompatActivity {
         else if(tam<1048576) TamStr=String.valueOf((float)tam/1024);//K
         else TamStr=String.valueOf((float)tam/1048576);
         Log.e("antes redondear",TamStr);
-        int flag=0;
+        int punto=0;
         //Redondeo...
         //Eliminando los decimales cuando llega al parametro
         for(int i=0;i<TamStr.length();i++){
             if(TamStr.charAt(i)==46){//Punto
-                flag=i;
+                punto=i;
                 continue;
             }
-            // flag stays 0 only while no point has been seen, because a formatted number never
+            // punto stays 0 only while no point has been seen, because a formatted number never
             // starts with '.'.
-            if(flag!=0 && i-flag> 2) {
+            if(punto!=0 && i-punto> 2) {
                 TamStr= TamStr.substring(0,i);//Eliminando a partir de
                 break;
             }

@@ -32,15 +32,15 @@ public class SplashAct extends AppCompatActivity {
 
         progressBar=findViewById(R.id.progressBarIcono);
         //Obtención de la versión
-        TextView versionCode=findViewById(R.id.textViewSplashVersionName);
+        TextView textoVersion=findViewById(R.id.textViewSplashVersionName);
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES);
             String version=packageInfo.versionName;
-            versionCode.setText(version);
+            textoVersion.setText(version);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // If the package lookup fails, the version label is hidden instead of left blank.
-            versionCode.setVisibility(View.INVISIBLE);
+            textoVersion.setVisibility(View.INVISIBLE);
         }
 
         // Delay in milliseconds before leaving the splash. Removed in onDestroy, so leaving the

@@ -246,7 +246,7 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
         mSubCategorias.setAdapter(adaptadorSpinner);
     }
 
-    public void SeleccionarImagen(View actividadl) {
+    public void SeleccionarImagen(View vista) {
         try {
             final CharSequence[] elementos = {"Seleccionar de la galería", "Hacer una foto"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -256,23 +256,23 @@ public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objet
             builder.setItems(elementos, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
-                    Intent CallCameraApplicationIntent;
+                    Intent intent;
 
                     // Indexes follow the order of elementos: 0 opens the gallery, 1 opens the
                     // camera.
                     switch (item) {
                         case 0:
-                            CallCameraApplicationIntent = new
+                            intent = new
                                     Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI)
                                     .setFlags(0);
-                            CallCameraApplicationIntent.setType("image/*");
-                            startActivityForResult(CallCameraApplicationIntent, SELECT_IMAGE);
+                            intent.setType("image/*");
+                            startActivityForResult(intent, SELECT_IMAGE);
                             break;
 
                         case 1:
-                            CallCameraApplicationIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+                            intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
                                     .setFlags(0);
-                            startActivityForResult(CallCameraApplicationIntent, TAKE_PHOTO);
+                            startActivityForResult(intent, TAKE_PHOTO);
                             break;
                     }
 

@@ -243,11 +243,11 @@ public class FiltroAct extends AppCompatActivity implements Interface_Merodata_I
 	@Override
 	public void Cargar_Base_Datos() {
 		//para conseguir la ruta de la base
-		DB_bin tmp_bin = new DB_bin(this);
+		DB_bin bin = new DB_bin(this);
 		// Reads the database path, then closes the bin before opening Merodata on that path.
-		String tmp_text = tmp_bin.TEX.SacarRuta();
-		tmp_bin.close_bin();
+		String ruta = bin.TEX.SacarRuta();
+		bin.close_bin();
 
-		mMerodata = new Merodata(this,tmp_text); //creo unanueva instancia de la class merodata
+		mMerodata = new Merodata(this,ruta); //creo unanueva instancia de la class merodata
 	}
 }

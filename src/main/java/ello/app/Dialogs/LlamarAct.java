@@ -80,10 +80,10 @@ public class LlamarAct extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                android.content.ClipboardManager clip = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+                android.content.ClipboardManager portapapeles = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 // The label is fixed text; only the number of the pressed row is copied.
-                ClipData clip2 = ClipData.newPlainText("Copiado en portapapeles", (String) mListaNumerosAdapter.getItem(position));
-                clip.setPrimaryClip(clip2);
+                ClipData clip = ClipData.newPlainText("Copiado en portapapeles", (String) mListaNumerosAdapter.getItem(position));
+                portapapeles.setPrimaryClip(clip);
                 Toast.makeText(LlamarAct.this, "Copiado en portapapeles", Toast.LENGTH_SHORT).show();
 
                 // Returning true consumes the long press, so no normal click fires after it.

@@ -424,8 +424,8 @@ public class ListaExplorerActivity extends AppCompatActivity {
     }
 
 
-    private static boolean EsRemovable(String Arg) {
-        return new File(Arg).exists() && !INTERNA.equals(Arg);
+    private static boolean EsRemovable(String ruta) {
+        return new File(ruta).exists() && !INTERNA.equals(ruta);
     }
 
 
