@@ -230,7 +230,7 @@ public class DownloadAct extends AppCompatActivity {
         //Redondeo...
         //Eliminando los decimales cuando llega al parametro
         for(int i=0;i<TamStr.length();i++){
-            if(TamStr.charAt(i)==46){//Punto
+            if(TamStr.charAt(i)=='.'){//Punto
                 punto=i;
                 continue;
             }
