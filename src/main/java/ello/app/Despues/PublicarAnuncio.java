@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PublicarAnuncio extends AppCompatActivity implements ello.app.Objetos.Interface_Merodata_I {
+public class PublicarAnuncio extends AppCompatActivity implements Interface_Merodata_I {
 
     /**
      * Placeholder kept at index 0 of every list except the coin list. Code tests for it both by

@@ -80,7 +80,7 @@ public class LlamarAct extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                android.content.ClipboardManager portapapeles = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager portapapeles = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
                 // The label is fixed text; only the number of the pressed row is copied.
                 ClipData clip = ClipData.newPlainText("Copiado en portapapeles", (String) mListaNumerosAdapter.getItem(position));
                 portapapeles.setPrimaryClip(clip);
@@ -102,7 +102,7 @@ public class LlamarAct extends AppCompatActivity {
                 // mDialogEsMensajes.
                 if(getIntent().getExtras().getBoolean(BIN.MENSAJE_FLAG)) {
                     // The "sms_body" extra pre-fills the message text in the SMS app.
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse( "sms:"+Numero ));
                     intent.putExtra("sms_body", "Hola amig@! Le escribo acerca del anuncio en Merolico.");
                     startActivity(intent);
