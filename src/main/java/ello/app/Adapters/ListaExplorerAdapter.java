@@ -26,17 +26,19 @@ public class ListaExplorerAdapter extends BaseAdapter {
         File directorio = new File(ActualDir);
         ArrayList<String> entradas = new ArrayList<>();
         entradas.add("...");
-        // A path that cannot be listed gives a list holding only "...".
-        for(int i=0;directorio.list()!=null&&i<directorio.list().length;i++){
+        // A path that cannot be listed gives a list holding only "...". The folder is listed once,
+        // and each entry is looked at once.
+        String[] nombres = directorio.list();
+        for(int i=0;nombres!=null&&i<nombres.length;i++){
+            File entrada = new File(ActualDir+"/"+nombres[i]);
+            String[] contenido = entrada.list();
             // A directory shows only if it has at least one entry. Empty folders, and folders that
             // cannot be listed, never appear.
-            if((new File(ActualDir+"/"+directorio.list()[i])).isDirectory()&&
-                    (new File(ActualDir+"/"+directorio.list()[i])).list()!=null&&
-                    ((new File(ActualDir+"/"+directorio.list()[i])).list()).length!=0){
-                entradas.add(directorio.list()[i]);
-            }else if((new File(ActualDir+"/"+directorio.list()[i])).isFile()){
-                if(directorio.list()[i].endsWith(".db")){
-                    entradas.add(directorio.list()[i]);
+            if(entrada.isDirectory()&&contenido!=null&&contenido.length!=0){
+                entradas.add(nombres[i]);
+            }else if(entrada.isFile()){
+                if(nombres[i].endsWith(".db")){
+                    entradas.add(nombres[i]);
                 }
             }
         }
